@@ -1,0 +1,29 @@
+package i7;
+
+import android.content.DialogInterface;
+
+import java.io.File;
+
+/**
+ * Dismisses the dialog before deleting, then reports the file name and file to iWeb.
+ */
+final class DeleteFileListener implements DialogInterface.OnClickListener {
+	final iWeb web;
+	final File file;
+	final String fileName;
+
+	DeleteFileListener(iWeb i, File file, String str) {
+		this.web = i;
+		this.file = file;
+		this.fileName = str;
+	}
+
+	@Override
+	public final void onClick(DialogInterface p1, int p2) {
+		p1.dismiss();
+		iWeb.access$5000(this.web);
+		// The delete result is ignored, so the follow-up call runs whether or not it succeeded.
+		this.file.delete();
+		iWeb.access$3700(this.web, this.fileName, this.file);
+	}
+}

@@ -1,0 +1,20 @@
+package i7;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog, then calls back into the owning iWeb.
+ */
+final class DismissDialogListener implements DialogInterface.OnClickListener {
+	final iWeb web;
+
+	DismissDialogListener(iWeb i) {
+		this.web = i;
+	}
+
+	@Override
+	public final void onClick(DialogInterface p1, int p2) {
+		p1.dismiss();
+		iWeb.access$5000(this.web);
+	}
+}

@@ -1,0 +1,42 @@
+package i7;
+
+import android.app.Activity;
+import android.content.Context;
+
+import java.io.File;
+
+final class DownloadThread extends Thread {
+	final iWeb web;
+	final String url;
+	final File targetFile;
+	final String displayName;
+
+	DownloadThread(iWeb i, String str, File file, String str2) {
+		this.web = i;
+		this.url = str;
+		this.targetFile = file;
+		this.displayName = str2;
+	}
+
+	@Override
+	public final void run() {
+		// iDownFile counts active downloads; it rises on start and falls when the thread ends.
+		final iWeb _this = this.web;
+		_this.iDownFile++;
+		// A negative result means failure; zero or above counts as success in the toast.
+		final int d = iWeb.access$4000(_this, this.url, this.targetFile.getPath());
+		if (_this.showResultToast) {
+			final Context ctx = _this.getContext();
+			// The toast is posted only when the context is an Activity, since it must run on the
+			// UI thread.
+			if (ctx instanceof Activity) {
+				((Activity) ctx).runOnUiThread(new DownloadResultToast(this, d));
+			}
+		}
+		// The file is opened even when the download result was a failure.
+		if (_this.openAfterDownload) {
+			_this.OpenFile(this.targetFile);
+		}
+		_this.iDownFile--;
+	}
+}

@@ -1,0 +1,12 @@
+package i7;
+
+/**
+ * WebCallback that only keeps a reference to its iWeb.
+ */
+final class WebRefHolder implements WebCallback {
+	final iWeb web;
+
+	WebRefHolder(iWeb i) {
+		this.web = i;
+	}
+}
