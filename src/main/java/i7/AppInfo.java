@@ -9,7 +9,7 @@ import app.util.CrashHandler;
 import java.util.HashMap;
 
 public class AppInfo {
-    public Context c;
+    public Context context;
     public Context ac;
     public Activity activity = null;
     public iActivityQ ia = null;
@@ -22,7 +22,7 @@ public class AppInfo {
      */
     public AppInfo(Context baseContext)
     {
-        this.c = baseContext;
+        this.context = baseContext;
         this.ac = baseContext.getApplicationContext();
         // Checked before Activity because iActivityQ is itself an Activity and must also set ia.
         if(baseContext instanceof iActivityQ){
@@ -34,7 +34,7 @@ public class AppInfo {
         setupApplication();
     }
     public AppInfo(Activity activity){
-        this.c = activity;
+        this.context = activity;
         this.ac = activity.getApplicationContext();
         this.activity = activity;
         if(activity instanceof iActivityQ){
@@ -47,7 +47,7 @@ public class AppInfo {
      */
     public AppInfo(Activity activity,String appName,String pDir)
     {
-        this.c = activity;
+        this.context = activity;
         this.ac = activity.getApplicationContext();
         this.activity = activity;
         this.ppn = appName;
@@ -62,8 +62,8 @@ public class AppInfo {
         if(this.ppn != null) {
             applicationMainQ.alt = new AppInfoListener(this);
             applicationMainQ.achr = CrashHandler.getInstance();
-            // Initialised with the original context c, not the application context.
-            applicationMainQ.achr.init(this.c);
+            // Initialised with the original context, not the application context.
+            applicationMainQ.achr.init(this.context);
         }
     }
     /**

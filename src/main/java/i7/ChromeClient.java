@@ -130,25 +130,25 @@ final class ChromeClient extends WebChromeClient {
             iActivityQ qa = (iActivityQ) ctx;
             Activity activity = (Activity) ctx;
 
-            if (qa.fullscreenContainer != null) {
+            if (qa.customView != null) {
                 callback.onCustomViewHidden();
-                qa.fullscreenContainer = null;
+                qa.customView = null;
                 return;
             }
-            qa.fullscreenContainer = new android.widget.FrameLayout(activity);
-            qa.fullscreenContainer.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
-            qa.fullscreenContainer.setBackgroundColor(Color.BLACK);
+            qa.customView = new android.widget.FrameLayout(activity);
+            qa.customView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+            qa.customView.setBackgroundColor(Color.BLACK);
             android.view.Window window = activity.getWindow();
 
-            qa.savedSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
-            window.addContentView(qa.fullscreenContainer, new android.view.ViewGroup.LayoutParams(-1, -1));
+            qa.systemUiFlags = window.getDecorView().getSystemUiVisibility();
+            window.addContentView(qa.customView, new android.view.ViewGroup.LayoutParams(-1, -1));
             window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | android.view.View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                     | android.view.View.SYSTEM_UI_FLAG_FULLSCREEN
                     | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-            qa.fullscreenContainer.addView(view);
+            qa.customView.addView(view);
 
             qa.customViewCallback = callback;
         } else if (ctx instanceof Activity) {
@@ -158,12 +158,12 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView wv, ValueCallback<Uri[]> chooser, WebChromeClient.FileChooserParams parm) {
-        if (web.fileCallback != null) return true;
+        if (web.filePathCallback != null) return true;
 
         Context ctx = web.getContext();
         if (!(ctx instanceof Activity)) return true;
 
-        web.fileCallback = chooser;
+        web.filePathCallback = chooser;
 
         Intent folder = new Intent(Intent.ACTION_GET_CONTENT);
         folder.addCategory(Intent.CATEGORY_OPENABLE);

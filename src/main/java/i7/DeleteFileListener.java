@@ -21,9 +21,9 @@ final class DeleteFileListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface p1, int p2) {
 		p1.dismiss();
-		iWeb.access$5000(this.web);
+		this.web.DialogDismiss();
 		// The delete result is ignored, so the follow-up call runs whether or not it succeeded.
 		this.file.delete();
-		iWeb.access$3700(this.web, this.fileName, this.file);
+		this.web.startDownload(this.fileName, this.file);
 	}
 }

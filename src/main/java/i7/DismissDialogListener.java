@@ -15,6 +15,6 @@ final class DismissDialogListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface p1, int p2) {
 		p1.dismiss();
-		iWeb.access$5000(this.web);
+		this.web.DialogDismiss();
 	}
 }

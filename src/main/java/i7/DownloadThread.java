@@ -24,8 +24,8 @@ final class DownloadThread extends Thread {
 		final iWeb _this = this.web;
 		_this.iDownFile++;
 		// A negative result means failure; zero or above counts as success in the toast.
-		final int d = iWeb.access$4000(_this, this.url, this.targetFile.getPath());
-		if (_this.showResultToast) {
+		final int d = _this.downloadFile(this.url, this.targetFile.getPath());
+		if (_this.showToast) {
 			final Context ctx = _this.getContext();
 			// The toast is posted only when the context is an Activity, since it must run on the
 			// UI thread.

@@ -20,11 +20,11 @@ final class PageClient extends android.webkit.WebViewClient {
     @Override
     public final void onPageFinished(WebView wv, String url) {
         super.onPageFinished(wv, url);
-        if (web.isFinished && !url.equals(web.currentUrl)) {
-            if (web.lastUrl == null || (!web.lastUrl.equals(web.currentUrl) && !web.lastUrl.equals(url))) {
-                web.lastUrl = web.currentUrl;
+        if (web.isFinished && !url.equals(web.historyUrl)) {
+            if (web.previousUrl == null || (!web.previousUrl.equals(web.historyUrl) && !web.previousUrl.equals(url))) {
+                web.previousUrl = web.historyUrl;
             }
-            web.currentUrl = url; // 记录URL历史
+            web.historyUrl = url; // 记录URL历史
         }
         web.isFinished = false;
     }
@@ -38,13 +38,13 @@ final class PageClient extends android.webkit.WebViewClient {
     public final void onReceivedError(WebView wv, int code, String desc, String url) {
         web.isFinished = false;
         // -1 is WebViewClient.ERROR_UNKNOWN: retry a limited number of times
-        if (code == -1 && web.retryCount < web.maxRetries) {
+        if (code == -1 && web.retryCount < web.defaultMode) {
             web.retryCount++;
             wv.stopLoading();
             wv.loadUrl("javascript:window.location.replace('"+url+"')");
         } else {
             web.HideLoading();
-            web.ShowError(wv, url, desc, code);
+            iWeb.showErrorPage(web, wv, url, desc, code);
         }
     }
 

@@ -17,6 +17,6 @@ final class WebActionListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface di, int which) {
         di.dismiss();
         web.DialogDismiss();
-        web.runAction(url, message);
+        iWeb.checkDownloadFile(web, url, message);
     }
 }

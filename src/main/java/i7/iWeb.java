@@ -21,10 +21,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
-import i7.util.FileUtil;
+import app.util.AppInfoListener;
+import app.util.FileUtil;
+import app.util.MathUtil;
+import app.util.StorageUtils;
+import app.util.UriBuilder;
 import i7.util.HttpUtil;
 import i7.util.IntentUtil;
-import i7.util.LogUtil;
 import i7.util.MimeUtil;
 import i7.util.StringUtil;
 
@@ -71,6 +74,7 @@ public class iWeb extends WebView {
     public app app = null;
     boolean showToast = true;
     boolean loadingFlag = false;
+    boolean openAfterDownload = false;
     private boolean logEnabled = false;
 
     public int SourceViewMark = 0;
@@ -94,7 +98,7 @@ public class iWeb extends WebView {
         if (o instanceof iWeb) ((iWeb) o)._onActivityResult(i, i1, intent);
     }
 
-    private int downloadFile(String downUrl, String filePath) {
+    int downloadFile(String downUrl, String filePath) {
 
         FileUtil.prepare(filePath, false);
         FileUtil.prepare(TempDownDir, true);
@@ -200,7 +204,7 @@ public class iWeb extends WebView {
             return webResourceResponse;
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.write(appContext, 4, String.valueOf(e));
+            AppInfoListener.log(appContext, 4, String.valueOf(e));
         }
         return null;
     }
@@ -283,10 +287,10 @@ public class iWeb extends WebView {
                 web.confirmDialog = new AlertDialog.Builder(web.getContext())
                         .setTitle("文件重复")
                         .setMessage("是否要重新下载文件：" + fileName)
-                        .setPositiveButton("重新下载", new RedownloadListener(web, file, url))
-                        .setNegativeButton("取消", new CancelRedownloadListener(web))
-                        .setNeutralButton("打开文件", new OpenDownloadedFileListener(web, file))
-                        .setOnCancelListener(new DismissRedownloadListener(web))
+                        .setPositiveButton("重新下载", new DeleteFileListener(web, file, url))
+                        .setNegativeButton("取消", new DismissDialogListener(web))
+                        .setNeutralButton("打开文件", new FileOpenListener(web, file))
+                        .setOnCancelListener(new WebCancelListener(web))
                         .create();
                 web.confirmDialog.show();
             }
@@ -295,7 +299,7 @@ public class iWeb extends WebView {
         }
     }
 
-    private void startDownload(String url, File tempfile) {
+    void startDownload(String url, File tempfile) {
         String tempfilename = tempfile.getName();
         if (iDownFile < iDownFileX) {
             if (showToast == true)
@@ -375,7 +379,7 @@ public class iWeb extends WebView {
             }
         }
 
-        web.initWeb(true, true, jsObject, new DefaultWebCallback());
+        web.initWeb(true, true, jsObject, new WebCallbackStub());
         String baseUrl = appDir + "/bin/web/";
         web.loadUrl("file://" + baseUrl + "index.htm?v=" + new Date().getTime());
         return web;
@@ -389,7 +393,7 @@ public class iWeb extends WebView {
             , long downsize) {
         String mime = mimeType.toLowerCase();
         String downfile = contentDisposition == null ? null
-                : StringUtil.extract(contentDisposition, "filename=\"", "\"");
+                : MathUtil.substringBetween(contentDisposition, "filename=\"", "\"");
         if (downfile == null) {
             //解析不出文件名，就从url里解析
             if (url.contains("?")) {
@@ -409,9 +413,9 @@ public class iWeb extends WebView {
             confirmDialog = new AlertDialog.Builder(getContext())
                     .setTitle("是否下载文件")
                     .setMessage("确定要下载文件：" + downfile + "（" + StringUtil.formatSize(downsize) + "）")
-                    .setPositiveButton("下载", new DownloadConfirmListener(this, url, downfile))
-                    .setNegativeButton("取消", new CancelDownloadListener(this))
-                    .setOnCancelListener(new DismissDownloadListener(this))
+                    .setPositiveButton("下载", new WebActionListener(this, url, downfile))
+                    .setNegativeButton("取消", new WebDismissListener(this))
+                    .setOnCancelListener(new WebDialogCancelListener(this))
                     .create();
             confirmDialog.show();
         }
@@ -434,8 +438,12 @@ public class iWeb extends WebView {
     }
 
     public void OpenFile(File file) {
+        openFile(getContext(), file);
+    }
+
+    /** Opens the file with its app; an .apk starts the installer. */
+    public static void openFile(Context c, File file) {
         if (file.exists()) {
-            Context c = getContext();
             if (file.getName().toLowerCase().endsWith(".apk")) {
                 FileUtil.installApk(c, file.getPath());
             } else {
@@ -457,7 +465,7 @@ public class iWeb extends WebView {
             v.loadUrl(url);
         } else {
             try {
-                Intent intent = new Intent(Intent.ACTION_VIEW, IntentUtil.toUri(getContext(), url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, UriBuilder.toUri(getContext(), url));
                 getContext().startActivity(intent);
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -588,7 +596,7 @@ public class iWeb extends WebView {
             if (url.toLowerCase().startsWith("file://")) {
                 IntentUtil.setFileData(context, intent, new File(url), "text/html");
             } else {
-                intent.setData(IntentUtil.toUri(context, url));
+                intent.setData(UriBuilder.toUri(context, url));
             }
             context.startActivity(intent);
         } catch (Throwable ex) {
@@ -606,7 +614,7 @@ public class iWeb extends WebView {
                 ex1.printStackTrace();
             }
         }
-        initWeb(true, true, jsBridge, new AppWebCallback(this));
+        initWeb(true, true, jsBridge, new WebRefHolder(this));
     }
 
     public void initWeb(boolean enableCache, boolean enableDebug, Object jsObject, WebCallback callback) {
@@ -615,8 +623,8 @@ public class iWeb extends WebView {
 
         appContext = getContext();
 
-        TempDownDir = FileUtil.getDir(appContext) + "/i/app/TempDefaultDownFile";
-        DownDir = FileUtil.getDir(appContext) + "/i/app/DefaultDownFile";
+        TempDownDir = StorageUtils.getRootPath(appContext) + "/i/app/TempDefaultDownFile";
+        DownDir = StorageUtils.getRootPath(appContext) + "/i/app/DefaultDownFile";
 
         cacheDir = appContext.getFilesDir().getAbsolutePath() + "/V7WebCache/";
         WebSettings ws = getSettings();
@@ -649,8 +657,9 @@ public class iWeb extends WebView {
 
         this.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
-        setWebViewClient(new IWebViewClient(this, callback));
-        setWebChromeClient(new IWebChromeClient(this, callback, enableDebug));
+        setWebViewClient(new PageClient(this, callback));
+        setWebChromeClient(new ChromeClient(this, callback, enableDebug));
+        setDownloadListener(this::DownloadListener_onDownloadStart);
     }
 
     public void js(String s1) {
@@ -715,6 +724,14 @@ public class iWeb extends WebView {
     private String lastBackUrl = null;
 
     AlertDialog confirmDialog = null;
+
+    void DialogDismiss() {
+        confirmDialog = null;
+    }
+
+    void HideLoading() {
+        loadingFlag = false;
+    }
 
     public void setNewWindowMode(int mode) {
         this.newWindowMode = mode;
