@@ -56,11 +56,11 @@ final class LocalServer implements AutoCloseable {
         server.stop(0);
     }
 
-    /** Runs the main looper until a background download has shown this toast. */
-    static void awaitToast(String text) throws InterruptedException {
+    /** Runs the main looper until the web view's downloads have ended and shown this toast. */
+    static void awaitDownload(iWeb web, String text) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (text.equals(ShadowToast.getTextOfLatestToast())) return;
+            if (web.iDownFile == 0 && text.equals(ShadowToast.getTextOfLatestToast())) return;
             Thread.sleep(20);
         }
         fail("no toast " + text + ", last " + ShadowToast.getTextOfLatestToast());
