@@ -62,6 +62,10 @@ public class EmbedTest {
         Thread.setDefaultUncaughtExceptionHandler(previous);
     }
 
+    private static String message() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private String appLog() throws Exception {
         return new String(Files.readAllBytes(new File(dir, "log.txt").toPath()), "UTF-8");
     }
@@ -107,8 +111,7 @@ public class EmbedTest {
             server.bodies.put("/note.txt", "note");
             shadowOf(web).getDownloadListener().onDownloadStart(server.url("/app"), "ua", null,
                     "application/vnd.android.package-archive", 1572864);
-            assertEquals("确定要下载文件：app.apk（1.5 MB）", ((TextView) ShadowDialog.getLatestDialog()
-                    .findViewById(android.R.id.message)).getText().toString());
+            assertEquals("确定要下载文件：app.apk（1.5 MB）", message());
             ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
                     .getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,8 +128,7 @@ public class EmbedTest {
             assertEquals("text/plain", open.getType());
 
             shadowOf(web).getDownloadListener().onDownloadStart(server.url("/x.bin"), "ua", null, "", -1);
-            assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message))
-                    .getText().toString().endsWith("x.bin（未知大小）"));
+            assertEquals("确定要下载文件：x.bin（未知大小）", message());
         }
     }
 }

@@ -63,6 +63,10 @@ public class WebViewTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    private static String message() {
+        return ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     private static void click(int button) {
         latestDialog().getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -140,7 +144,7 @@ public class WebViewTest {
     public void javascriptDialogsAnswerTheResult() {
         JsResult alert = new JsResult(r -> { });
         chrome.onJsAlert(web, "u", "hello", alert);
-        assertEquals("hello", ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("hello", message());
         click(DialogInterface.BUTTON_POSITIVE);
         assertTrue(alert.getResult());
         JsResult no = new JsResult(r -> { });
@@ -209,8 +213,7 @@ public class WebViewTest {
             server.bodies.put("/files/report.txt", "report body");
             DownloadListener listener = shadow.getDownloadListener();
             listener.onDownloadStart(server.url("/files/report.txt?x=1"), "ua", null, "text/plain", 11);
-            assertEquals("确定要下载文件：report.txt（11 B）",
-                    ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals("确定要下载文件：report.txt（11 B）", message());
             click(DialogInterface.BUTTON_POSITIVE);
             LocalServer.awaitDownload(web, "下载成功：report.txt");
             File saved = new File(web.DownDir, "report.txt");
@@ -218,8 +221,7 @@ public class WebViewTest {
 
             listener.onDownloadStart(server.url("/files/report.txt"), "ua", null, "text/plain", 11);
             click(DialogInterface.BUTTON_POSITIVE);
-            assertEquals("是否要重新下载文件：report.txt",
-                    ((TextView) latestDialog().findViewById(android.R.id.message)).getText().toString());
+            assertEquals("是否要重新下载文件：report.txt", message());
             click(DialogInterface.BUTTON_NEUTRAL);
             Intent open = shadowOf(activity).getNextStartedActivity();
             assertEquals(Uri.fromFile(saved), open.getData());
