@@ -7,9 +7,6 @@ import android.widget.Toast;
 import i7.AppInfo;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -30,13 +27,7 @@ public class AppInfoListener {
 
     public static synchronized void write(String msg) {
         if (instance == null) return;
-        File file = new File(instance.info.pDir, "log.txt");
-        FileUtil.prepare(file.getPath(), false);
-        try (OutputStream out = new FileOutputStream(file, true)) {
-            out.write((msg + "\n").getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        FileUtil.writeBytes(new File(instance.info.pDir, "log.txt"), (msg + "\n").getBytes(StandardCharsets.UTF_8), true);
     }
 
     public static void show(Context ctx, String msg) {

@@ -35,7 +35,7 @@ import javax.net.ssl.HttpsURLConnection;
  * The IAPP bridge's HTTP calls, with the one cookie that every request sends, and the SSL prompt.
  */
 public final class TextOps {
-    private static String cookie = null;
+    private static volatile String cookie = null;
 
     public static void showSslError(Context ctx, final SslErrorHandler handler, String url) {
         new AlertDialog.Builder(ctx)
@@ -164,7 +164,7 @@ public final class TextOps {
         if (conn instanceof HttpsURLConnection) {
             HttpUtil.trustConnection((HttpsURLConnection) conn);
         }
-        String sent = cookie != null ? cookie : cookie("cookie");
+        String sent = cookie != null ? cookie : TextOps.cookie;
         if (sent != null) conn.setRequestProperty("Cookie", sent);
         if (userAgent != null) conn.setRequestProperty("User-Agent", userAgent);
         if (referer != null) conn.setRequestProperty("Referer", referer);
@@ -191,7 +191,7 @@ public final class TextOps {
                 for (String value : header.getValue()) cookies.add(value.split(";", 2)[0].trim());
             }
         }
-        if (!cookies.isEmpty()) cookie(String.join("; ", cookies));
+        if (!cookies.isEmpty()) TextOps.cookie = String.join("; ", cookies);
         return in;
     }
 
