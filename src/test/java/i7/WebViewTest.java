@@ -130,7 +130,7 @@ public class WebViewTest {
     public void servesAssetsAndAppScripts() throws Exception {
         WebResourceResponse asset = client.shouldInterceptRequest(web, request("file:///android_asset/I@!_/index.htm"));
         assertEquals("text/html", asset.getMimeType());
-        assertTrue(read(asset).contains("<title>iApp</title>"));
+        assertTrue(read(asset).contains("<title>i7</title>"));
         File script = new File(tmp.getRoot(), "demo/bin/web/main.js");
         script.getParentFile().mkdirs();
         Files.write(script.toPath(), "var x = 1;".getBytes());

@@ -114,7 +114,7 @@ public final class TextOps {
                     null, null, null), charset);
         } else {
             String encoding = charsetName(charset);
-            String boundary = "----iAppBoundary" + System.nanoTime();
+            String boundary = "----boundary" + System.nanoTime();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             for (String field : fields == null ? new String[0] : fields.split("&")) {
                 if (field.isEmpty()) continue;
