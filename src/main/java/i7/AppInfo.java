@@ -62,8 +62,8 @@ public class AppInfo {
         if(this.ppn != null) {
             applicationMainQ.alt = new AppInfoListener(this);
             applicationMainQ.achr = CrashHandler.getInstance();
-            // Initialised with the original context, not the application context.
-            applicationMainQ.achr.init(this.context);
+            // Initialised with the application context, which the static handler may keep.
+            applicationMainQ.achr.init(this.ac);
         }
     }
     /**

@@ -132,7 +132,7 @@ final class ChromeClient extends WebChromeClient {
 
             if (qa.customView != null) {
                 callback.onCustomViewHidden();
-                qa.customView = null;
+                qa.exitFullscreen();
                 return;
             }
             qa.customView = new android.widget.FrameLayout(activity);
@@ -158,10 +158,10 @@ final class ChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView wv, ValueCallback<Uri[]> chooser, WebChromeClient.FileChooserParams parm) {
-        if (web.filePathCallback != null) return true;
+        if (web.filePathCallback != null) return false;
 
         Context ctx = web.getContext();
-        if (!(ctx instanceof Activity)) return true;
+        if (!(ctx instanceof Activity)) return false;
 
         web.filePathCallback = chooser;
 

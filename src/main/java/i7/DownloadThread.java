@@ -22,7 +22,7 @@ final class DownloadThread extends Thread {
 	public final void run() {
 		// iDownFile counts active downloads; it rises on start and falls when the thread ends.
 		final iWeb _this = this.web;
-		_this.iDownFile++;
+		synchronized (_this) { _this.iDownFile++; }
 		// A negative result means failure; zero or above counts as success in the toast.
 		final int d = _this.downloadFile(this.url, this.targetFile.getPath());
 		if (_this.showToast) {
@@ -33,10 +33,10 @@ final class DownloadThread extends Thread {
 				((Activity) ctx).runOnUiThread(new DownloadResultToast(this, d));
 			}
 		}
-		// The file is opened even when the download result was a failure.
-		if (_this.openAfterDownload) {
+		// The file is opened only when the download succeeded.
+		if (_this.openAfterDownload && d >= 0) {
 			_this.OpenFile(this.targetFile);
 		}
-		_this.iDownFile--;
+		synchronized (_this) { _this.iDownFile--; }
 	}
 }

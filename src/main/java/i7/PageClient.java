@@ -41,7 +41,8 @@ final class PageClient extends android.webkit.WebViewClient {
         if (code == -1 && web.retryCount < web.defaultMode) {
             web.retryCount++;
             wv.stopLoading();
-            wv.loadUrl("javascript:window.location.replace('"+url+"')");
+            // quoted into a JS string literal; the script of a javascript: URL is percent-decoded
+            wv.loadUrl("javascript:window.location.replace('"+url.replace("\\", "\\\\").replace("'", "\\'").replace("%", "%25")+"')");
         } else {
             web.HideLoading();
             iWeb.showErrorPage(web, wv, url, desc, code);
@@ -76,7 +77,7 @@ final class PageClient extends android.webkit.WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
-        return false;
+        return web.UrlLoading(view, request.getUrl().toString(), false);
     }
 
     @Override

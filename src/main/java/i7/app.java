@@ -460,7 +460,7 @@ public class app {
         return accessStorage($key,null,null);
     }
     public String ss(final Object $key,    final Object $v) {
-        return accessStorage($key,$v,null);
+        return accessStorage($key,"s",$v);
     }
     public String ss(final Object $key,    final Object $f,final Object $g) {
         return accessStorage($key,$f,$g);
@@ -471,7 +471,7 @@ public class app {
     }
     @JavascriptInterface
     public String ss(final String $key,    final String $v) {
-        return accessStorage($key,$v,null);
+        return accessStorage($key,"s",$v);
     }
     @JavascriptInterface
     public String ss(final String $key,    final String $f,final String $g) {
@@ -698,7 +698,7 @@ public class app {
         if(time == null) return null;
         String time0 = time.toString();
         try {
-            return MathUtil.timeString(NumberConvert.toInt(time0));
+            return MathUtil.timeString(NumberConvert.toLong(time0));
         }catch (NumberFormatException e0) {
              java.util.Calendar calendar = java.util.Calendar.getInstance();
              calendar.setTimeInMillis(new java.util.Date().getTime());

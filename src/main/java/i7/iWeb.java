@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
@@ -211,8 +212,8 @@ public class iWeb extends WebView {
 
     static void showErrorPage(iWeb web, WebView view, String failingUrl, String description, int errorCode) {
         String page;
+        String retry = "window.location.replace('" + failingUrl.replace("'", "%27") + "')";
         if (errorCode == -100) {
-            String retry = "window.location.replace('" + failingUrl.replace("'", "%27") + "')";
             page = web.getErrorPageTemplate()
                     .replace("{Title}", "连接失败")
                     .replace("{Title2}", "访问失败")
@@ -262,7 +263,7 @@ public class iWeb extends WebView {
             page = web.getErrorPageTemplate()
                     .replace("{Title}", "连接失败")
                     .replace("{Title2}", "访问失败")
-                    .replace("{Retry}", failingUrl);
+                    .replace("{Retry}", retry);
         }
         String html = page.replace("{Text}",
                 description + "<br/>" + failingUrl + "<br/><br/>" + StringUtil.getInfo(6));
@@ -594,7 +595,7 @@ public class iWeb extends WebView {
             Context context = getContext();
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (url.toLowerCase().startsWith("file://")) {
-                IntentUtil.setFileData(context, intent, new File(url), "text/html");
+                IntentUtil.setFileData(context, intent, new File(Uri.parse(url).getPath()), "text/html");
             } else {
                 intent.setData(UriBuilder.toUri(context, url));
             }
@@ -696,7 +697,7 @@ public class iWeb extends WebView {
     public void onShowCustomViewX(Activity context, View view, WebChromeClient.CustomViewCallback callback) {
         if (fullscreenContainer != null) {
             callback.onCustomViewHidden();
-            fullscreenContainer = null;
+            onHideCustomViewX();
             return;
         }
         fullscreenContainer = new FrameLayout(context);

@@ -105,7 +105,8 @@ public class BridgeFilesTest {
         assertEquals(2.5f, iapp.zfloat("2.5"), 0);
         assertEquals(0.25, iapp.sn("0.25"), 0);
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        assertEquals("1970-01-01 00:01:40", iapp.time("100"));
+        assertEquals("1970-01-01 00:01:40", iapp.time("100000"));
+        assertEquals("2026-12-13 05:34:38", iapp.time("1797140078000"));
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR)), iapp.time("Y"));
         assertEquals(Color.RED, iapp.zcolor("#ff0000"));
         assertEquals(12, iapp.zcolor("12"));
@@ -131,10 +132,10 @@ public class BridgeFilesTest {
 
     @Test
     public void storage() {
-        iapp.ss("k", "s", "v");
+        iapp.ss("k", "v");
         iapp.ss("k2", "s", "w");
         assertEquals("v", iapp.ss("k"));
-        assertEquals(new HashSet<>(Arrays.asList("k", "k2")), new HashSet<>(Arrays.asList(iapp.ss("", "l").split("\n"))));
+        assertEquals(new HashSet<>(Arrays.asList("k", "k2")), new HashSet<>(Arrays.asList(iapp.ss("", "l", null).split("\n"))));
         iapp.ss("k", "d", null);
         assertNull(iapp.ss("k"));
 

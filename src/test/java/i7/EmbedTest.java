@@ -93,6 +93,7 @@ public class EmbedTest {
     @Test
     public void uncaughtExceptionIsLoggedAndPassedOn() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AppInfo.getInstance(host, "demo", dir);
         Thread thread = new Thread(() -> {
             throw new IllegalStateException("crash-test");
         });

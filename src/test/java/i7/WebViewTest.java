@@ -98,6 +98,11 @@ public class WebViewTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("mailto:me@example.com", intent.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(web, request("https://example.com/r")));
+        assertEquals("https://example.com/r", shadow.getLastLoadedUrl());
+        web.goUrl("file:///sdcard/c.htm");
+        assertEquals("file:///sdcard/c.htm", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -116,14 +121,15 @@ public class WebViewTest {
 
     @Test
     public void failedLoadRetriesThenShowsErrorPage() {
-        client.onReceivedError(web, -1, "no answer", "https://down/");
-        assertEquals("javascript:window.location.replace('https://down/')", shadow.getLastLoadedUrl());
+        client.onReceivedError(web, -1, "no answer", "https://down/a'b%22");
+        assertEquals("javascript:window.location.replace('https://down/a\\'b%2522')", shadow.getLastLoadedUrl());
         client.onReceivedError(web, -1, "no answer", "https://down/");
         ShadowWebView.LoadDataWithBaseURL page = shadow.getLastLoadDataWithBaseURL();
         assertEquals("https://down/", page.baseUrl);
         assertTrue(page.data.contains("连接无响应<br/>no answer<br/>https://down/<br/><br/>V7"));
         client.onReceivedError(web, -2, "no host", "https://gone/");
         assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("服务器或代理主机名访问失败<br/>no host"));
+        assertTrue(shadow.getLastLoadDataWithBaseURL().data.contains("onclick=\"window.location.replace('https://gone/')\""));
     }
 
     @Test
@@ -171,6 +177,10 @@ public class WebViewTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         assertNull(activity.customView);
         assertEquals(1, hidden.get());
+        chrome.onShowCustomView(video, hidden::incrementAndGet);
+        chrome.onShowCustomView(new View(activity), hidden::incrementAndGet);
+        assertNull(activity.customView);
+        assertNull(video.getParent());
 
         iActivityP plain = Robolectric.buildActivity(iActivityP.class).setup().get();
         WebChromeClient plainChrome = shadowOf(plain.iwv).getWebChromeClient();
@@ -182,7 +192,11 @@ public class WebViewTest {
         plainChrome.onShowCustomView(new View(plain), hidden::incrementAndGet);
         plainChrome.onHideCustomView();
         assertNull(plain.iwv.fullscreenContainer);
-        assertEquals(3, hidden.get());
+        plainChrome.onShowCustomView(video2, hidden::incrementAndGet);
+        plainChrome.onShowCustomView(new View(plain), hidden::incrementAndGet);
+        assertNull(plain.iwv.fullscreenContainer);
+        assertNull(video2.getParent());
+        assertEquals(7, hidden.get());
     }
 
     @Test

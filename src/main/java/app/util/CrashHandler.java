@@ -52,9 +52,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
                 File file = new File(logFilePath);
                 file.getParentFile().mkdirs();
                 byte[] bs = body.getBytes();
-                FileOutputStream fileOutputStream = new FileOutputStream(logFilePath);
-                fileOutputStream.write(bs);
-                fileOutputStream.close();
+                try (FileOutputStream fileOutputStream = new FileOutputStream(logFilePath)) {
+                    fileOutputStream.write(bs);
+                }
             }
             // Also returns true when external storage is not mounted and nothing was reported or
             // written.
@@ -67,8 +67,9 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     public void init(Context appCtx) {
         context = appCtx;
-        // Keeps the previous handler so the crash still reaches it after the log is saved.
-        defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // Keeps the previous handler so the crash still reaches it after the log is saved; a second
+        // init keeps the one it had, as this handler is already the default.
+        if (Thread.getDefaultUncaughtExceptionHandler() != this) defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(this);
         // From API level R the log goes under the app's own external files directory; earlier
         // levels use the root from StorageUtils.

@@ -22,9 +22,9 @@ public final class MathUtil {
         return end < 0 ? null : text.substring(start, end);
     }
 
-    /** That many seconds after 1970 as "yyyy-MM-dd HH:mm:ss". */
-    public static String timeString(long seconds) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(seconds * 1000L));
+    /** That many milliseconds after 1970 as "yyyy-MM-dd HH:mm:ss". */
+    public static String timeString(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     /** An array or collection as its elements' text, a single value as one element; null stays null. */

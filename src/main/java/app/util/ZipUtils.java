@@ -24,13 +24,13 @@ public final class ZipUtils {
         File f = new File(srcDir + path);
         if (f.isFile()) {
             ZipEntry z = new ZipEntry(path);
-            FileInputStream in = new FileInputStream(f);
-            zos.putNextEntry(z);
-            byte[] buf = new byte[4 * 1024];
-            int len;
-            while ((len = in.read(buf)) != -1)
-                zos.write(buf, 0, len);
-            in.close();
+            try (FileInputStream in = new FileInputStream(f)) {
+                zos.putNextEntry(z);
+                byte[] buf = new byte[4 * 1024];
+                int len;
+                while ((len = in.read(buf)) != -1)
+                    zos.write(buf, 0, len);
+            }
             zos.closeEntry();
             return 1;
         } else {
@@ -124,7 +124,8 @@ public final class ZipUtils {
     }
 
     private static void writeEntry(
-            ZipInputStream inputStream, ZipEntry entry, String outPathString, boolean clobber) {
+            ZipInputStream inputStream, ZipEntry entry, String outPathString, boolean clobber)
+            throws IOException {
         // Parent directories are created first, because entries may arrive before their directory
         // entries.
         File outFile = new File(Objects.requireNonNull(new File(outPathString).getParent()));
@@ -147,18 +148,25 @@ public final class ZipUtils {
         }
         FileOutputStream outputStream = null;
         try {
-            // Directory entries get only their parent created here; no file is opened for them.
+            // A directory entry is made as a directory (a clobbered one was made a file above);
+            // no file is opened for it.
             if (!entry.isDirectory()) {
                 outputStream = new FileOutputStream(outFile);
                 int len;
                 byte[] buf = new byte[4096];
                 while ((len = inputStream.read(buf)) != -1)
                     outputStream.write(buf, 0, len);
+            } else {
+                //noinspection ResultOfMethodCallIgnored
+                outFile.delete();
+                //noinspection ResultOfMethodCallIgnored
+                outFile.mkdirs();
             }
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            // An entry that cannot be written fails the extraction.
+            throw e;
         } catch (IOException e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             if (outputStream != null)
                 try {
