@@ -2,7 +2,6 @@ package app.util;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -125,7 +124,7 @@ public final class ZipUtils {
 
     private static void writeEntry(
             ZipInputStream inputStream, ZipEntry entry, String outPathString, boolean clobber)
-            throws IOException {
+            throws IOException { // an entry that cannot be written fails the extraction
         // Parent directories are created first, because entries may arrive before their directory
         // entries.
         File outFile = new File(Objects.requireNonNull(new File(outPathString).getParent()));
@@ -162,11 +161,6 @@ public final class ZipUtils {
                 //noinspection ResultOfMethodCallIgnored
                 outFile.mkdirs();
             }
-        } catch (FileNotFoundException e) {
-            // An entry that cannot be written fails the extraction.
-            throw e;
-        } catch (IOException e) {
-            throw e;
         } finally {
             if (outputStream != null)
                 try {
