@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -136,12 +137,12 @@ final class ChromeClient extends WebChromeClient {
                 return;
             }
             qa.customView = new android.widget.FrameLayout(activity);
-            qa.customView.setLayoutParams(new android.view.ViewGroup.LayoutParams(-1, -1));
+            qa.customView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             qa.customView.setBackgroundColor(Color.BLACK);
             android.view.Window window = activity.getWindow();
 
             qa.systemUiFlags = window.getDecorView().getSystemUiVisibility();
-            window.addContentView(qa.customView, new android.view.ViewGroup.LayoutParams(-1, -1));
+            window.addContentView(qa.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             window.getDecorView().setSystemUiVisibility(android.view.View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | android.view.View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | android.view.View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

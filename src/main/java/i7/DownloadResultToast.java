@@ -19,7 +19,6 @@ final class DownloadResultToast implements Runnable {
 		final String message = this.resultCode >= 0
 			? "下载成功：" + this.task.displayName
 			: "下载失败：" + this.task.displayName;
-		// Duration 0 is Toast.LENGTH_SHORT.
-		Toast.makeText(_ctx, message, 0).show();
+		Toast.makeText(_ctx, message, Toast.LENGTH_SHORT).show();
 	}
 }

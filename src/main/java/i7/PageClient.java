@@ -37,8 +37,7 @@ final class PageClient extends android.webkit.WebViewClient {
     @Override
     public final void onReceivedError(WebView wv, int code, String desc, String url) {
         web.isFinished = false;
-        // -1 is WebViewClient.ERROR_UNKNOWN: retry a limited number of times
-        if (code == -1 && web.retryCount < web.defaultMode) {
+        if (code == ERROR_UNKNOWN && web.retryCount < web.defaultMode) {
             web.retryCount++;
             wv.stopLoading();
             // quoted into a JS string literal; the script of a javascript: URL is percent-decoded

@@ -17,6 +17,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 import android.widget.Toast;
 
@@ -219,42 +220,41 @@ public class iWeb extends WebView {
                     .replace("{Title2}", "访问失败")
                     .replace("{Retry}", retry);
         } else {
-            // 错误码对应 WebViewClient.ERROR_*
             switch (errorCode) {
-                case -15:
+                case WebViewClient.ERROR_TOO_MANY_REQUESTS:
                     description = "连接请求太多<br/>" + description;
                     break;
-                case -14:
+                case WebViewClient.ERROR_FILE_NOT_FOUND:
                     description = "找不到资源文件<br/>" + description;
                     break;
-                case -13:
+                case WebViewClient.ERROR_FILE:
                     description = "连接文件失败<br/>" + description;
                     break;
-                case -12:
+                case WebViewClient.ERROR_BAD_URL:
                     description = "URL错误<br/>" + description;
                     break;
-                case -11:
+                case WebViewClient.ERROR_FAILED_SSL_HANDSHAKE:
                     description = "SSL握手失败<br/>" + description;
                     break;
-                case -9:
+                case WebViewClient.ERROR_REDIRECT_LOOP:
                     description = "重定向循环<br/>" + description;
                     break;
-                case -8:
+                case WebViewClient.ERROR_TIMEOUT:
                     description = "连接超时<br/>" + description;
                     break;
-                case -6:
+                case WebViewClient.ERROR_CONNECT:
                     description = "连接失败<br/>" + description;
                     break;
-                case -5:
+                case WebViewClient.ERROR_PROXY_AUTHENTICATION:
                     description = "代理身份验证失败<br/>" + description;
                     break;
-                case -4:
+                case WebViewClient.ERROR_AUTHENTICATION:
                     description = "身份验证失败<br/>" + description;
                     break;
-                case -2:
+                case WebViewClient.ERROR_HOST_LOOKUP:
                     description = "服务器或代理主机名访问失败<br/>" + description;
                     break;
-                case -1:
+                case WebViewClient.ERROR_UNKNOWN:
                     description = "连接无响应<br/>" + description;
                     break;
                 default:
@@ -369,7 +369,7 @@ public class iWeb extends WebView {
     public static iWeb getInstance(Activity context, String appName, String appDir, Class userClass) {
         iWeb web = new iWeb(context);
         web.appInfo = new AppInfo(context, appName, appDir);
-        web.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        web.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         Object jsObject = null;
         if (userClass != null) {
@@ -629,7 +629,7 @@ public class iWeb extends WebView {
 
         cacheDir = appContext.getFilesDir().getAbsolutePath() + "/V7WebCache/";
         WebSettings ws = getSettings();
-        ws.setMixedContentMode(0);
+        ws.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         app = new app(this);
         addJavascriptInterface(app, "IAPP");
         if (jsObject != null) {
@@ -701,11 +701,11 @@ public class iWeb extends WebView {
             return;
         }
         fullscreenContainer = new FrameLayout(context);
-        fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        fullscreenContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         fullscreenContainer.setBackgroundColor(Color.BLACK);
         Window window = context.getWindow();
         originalSystemUiVisibility = window.getDecorView().getSystemUiVisibility();
-        window.addContentView(fullscreenContainer, new ViewGroup.LayoutParams(-1, -1));
+        window.addContentView(fullscreenContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         int options = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
         options |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         options |= View.SYSTEM_UI_FLAG_FULLSCREEN;
