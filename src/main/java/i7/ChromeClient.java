@@ -129,17 +129,16 @@ final class ChromeClient extends WebChromeClient {
         Context ctx = web.getContext();
         if (ctx instanceof iActivityQ) {
             iActivityQ qa = (iActivityQ) ctx;
-            Activity activity = (Activity) ctx;
 
             if (qa.customView != null) {
                 callback.onCustomViewHidden();
                 qa.exitFullscreen();
                 return;
             }
-            qa.customView = new android.widget.FrameLayout(activity);
+            qa.customView = new android.widget.FrameLayout(qa);
             qa.customView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             qa.customView.setBackgroundColor(Color.BLACK);
-            android.view.Window window = activity.getWindow();
+            android.view.Window window = qa.getWindow();
 
             qa.systemUiFlags = window.getDecorView().getSystemUiVisibility();
             window.addContentView(qa.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -1,6 +1,5 @@
 package i7;
 
-import android.content.Context;
 import android.widget.Toast;
 
 final class DownloadResultToast implements Runnable {
@@ -14,11 +13,10 @@ final class DownloadResultToast implements Runnable {
 
 	@Override
 	public final void run() {
-		Context _ctx = task.web.getContext();
 		// Picks the success or failure text from the sign of the result code.
 		final String message = this.resultCode >= 0
 			? "下载成功：" + this.task.displayName
 			: "下载失败：" + this.task.displayName;
-		Toast.makeText(_ctx, message, Toast.LENGTH_SHORT).show();
+		Toast.makeText(task.web.getContext(), message, Toast.LENGTH_SHORT).show();
 	}
 }

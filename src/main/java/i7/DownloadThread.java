@@ -21,12 +21,11 @@ final class DownloadThread extends Thread {
 	@Override
 	public final void run() {
 		// iDownFile counts active downloads; it rises on start and falls when the thread ends.
-		final iWeb _this = this.web;
-		synchronized (_this) { _this.iDownFile++; }
+		synchronized (web) { web.iDownFile++; }
 		// A negative result means failure; zero or above counts as success in the toast.
-		final int d = _this.downloadFile(this.url, this.targetFile.getPath());
-		if (_this.showToast) {
-			final Context ctx = _this.getContext();
+		final int d = web.downloadFile(this.url, this.targetFile.getPath());
+		if (web.showToast) {
+			final Context ctx = web.getContext();
 			// The toast is posted only when the context is an Activity, since it must run on the
 			// UI thread.
 			if (ctx instanceof Activity) {
@@ -34,9 +33,9 @@ final class DownloadThread extends Thread {
 			}
 		}
 		// The file is opened only when the download succeeded.
-		if (_this.openAfterDownload && d >= 0) {
-			_this.OpenFile(this.targetFile);
+		if (web.openAfterDownload && d >= 0) {
+			web.OpenFile(this.targetFile);
 		}
-		synchronized (_this) { _this.iDownFile--; }
+		synchronized (web) { web.iDownFile--; }
 	}
 }

@@ -62,7 +62,7 @@ public class app {
     }
     public int fd(final Object path) { return ValueStore.deleteFile(_APPINFO, path); }
     @JavascriptInterface
-    public int fd(final String path) { return ValueStore.deleteFile(_APPINFO, (Object) path); }
+    public int fd(final String path) { return ValueStore.deleteFile(_APPINFO, path); }
 
     @JavascriptInterface
     public String fdir() {

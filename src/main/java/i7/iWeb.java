@@ -119,7 +119,6 @@ public class iWeb extends WebView {
                 HttpUtil.trustConnection((HttpsURLConnection) connection);
             }
             downsize = connection.getContentLength();
-            oldfile.exists();
             is = connection.getInputStream();
 
             newfile.createNewFile();
@@ -167,8 +166,7 @@ public class iWeb extends WebView {
 
             try {
 
-                boolean success = newfile.renameTo(oldfile);
-                if (success == false) {
+                if (!newfile.renameTo(oldfile)) {
                     FileUtil.move(newfile.getPath(), oldfile.getPath(), true);
                     newfile.delete();
                 }
@@ -202,8 +200,7 @@ public class iWeb extends WebView {
             suff = "text/css";
         else suff = MimeUtil.getMimeType(url_lowercase);
         try {
-            WebResourceResponse webResourceResponse = new WebResourceResponse(suff, "utf-8", appContext.getAssets().open(url_while_ask));
-            return webResourceResponse;
+            return new WebResourceResponse(suff, "utf-8", appContext.getAssets().open(url_while_ask));
         } catch (Exception e) {
             e.printStackTrace();
             AppInfoListener.log(appContext, 4, String.valueOf(e));
@@ -374,7 +371,7 @@ public class iWeb extends WebView {
         Object jsObject = null;
         if (userClass != null) {
             try {
-                jsObject = userClass.getDeclaredConstructor(new Class[]{iWeb.class}).newInstance(new Object[]{web});
+                jsObject = userClass.getDeclaredConstructor(iWeb.class).newInstance(web);
             } catch (Exception ex ) {
                 ex.printStackTrace();
             }
@@ -609,8 +606,8 @@ public class iWeb extends WebView {
         if (jsBridge == null) {
             try {
                 jsBridge = Class.forName("i7.UApp")
-                        .getDeclaredConstructor(new Class[]{iWeb.class})
-                        .newInstance(new Object[]{this});
+                        .getDeclaredConstructor(iWeb.class)
+                        .newInstance(this);
             } catch (Exception ex1) {
                 ex1.printStackTrace();
             }

@@ -30,7 +30,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private boolean saveCrashLog(Throwable ex) {
-        StringBuffer sb = new StringBuffer();
         Throwable throwable = ex;
         StringWriter str = new StringWriter();
         PrintWriter printWriter = new PrintWriter(str);
@@ -41,13 +40,12 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
             throwable = throwable.getCause();
         } while (throwable != null);
         printWriter.close();
-        sb.append(str.toString());
         try {
             if (Environment.getExternalStorageState()
                     .equals(Environment.MEDIA_MOUNTED)) {
                 // Strips carriage returns first so every line ends in exactly one CRLF, with no
                 // doubled CR.
-                String body = sb.toString().replace("\r", "").replace("\n", "\r\n");
+                String body = str.toString().replace("\r", "").replace("\n", "\r\n");
                 CrashReporter.report(context, body);
                 File file = new File(logFilePath);
                 file.getParentFile().mkdirs();
