@@ -46,19 +46,19 @@ public class app {
         this.iapp = this._APPINFO.activity;
     }
 
-    public boolean fc(final Object fdef, final Object arg) {
-        return ValueStore.copyFile(_APPINFO, fdef, arg);
+    public boolean fc(final Object from, final Object to) {
+        return ValueStore.copyFile(_APPINFO, from, to);
     }
-    public boolean fc(final Object fdef, final Object context, final Object arg) {
-        return ValueStore.copyFileWithOption(_APPINFO, fdef, context, arg);
-    }
-    @JavascriptInterface
-    public boolean fc(final String fdef, final String arg) {
-        return ValueStore.copyFile(_APPINFO, fdef, arg);
+    public boolean fc(final Object from, final Object to, final Object replace) {
+        return ValueStore.copyFileWithOption(_APPINFO, from, to, replace);
     }
     @JavascriptInterface
-    public boolean fc(final String fdef, final String context, final String arg) {
-        return ValueStore.copyFileWithOption(_APPINFO, fdef, context, arg);
+    public boolean fc(final String from, final String to) {
+        return ValueStore.copyFile(_APPINFO, from, to);
+    }
+    @JavascriptInterface
+    public boolean fc(final String from, final String to, final String replace) {
+        return ValueStore.copyFileWithOption(_APPINFO, from, to, replace);
     }
     public int fd(final Object path) { return ValueStore.deleteFile(_APPINFO, path); }
     @JavascriptInterface
@@ -98,12 +98,12 @@ public class app {
         return new File(ValueStore.resolvePath(_APPINFO, path)).isDirectory();
     }
 
-    public int fj(final Object path, final Object replace) { return ValueStore.moveFile(_APPINFO, path, replace); }
-    public int fj(final Object path, final Object replace, final Object append) { return ValueStore.moveFileWithOption(_APPINFO, path, replace, append); }
+    public int fj(final Object from, final Object to) { return ValueStore.moveFile(_APPINFO, from, to); }
+    public int fj(final Object from, final Object to, final Object replace) { return ValueStore.moveFileWithOption(_APPINFO, from, to, replace); }
     @JavascriptInterface
-    public int fj(final String path, final String replace) { return ValueStore.moveFile(_APPINFO, path, replace); }
+    public int fj(final String from, final String to) { return ValueStore.moveFile(_APPINFO, from, to); }
     @JavascriptInterface
-    public int fj(final String path, final String replace, final String append) { return ValueStore.moveFileWithOption(_APPINFO, path, replace, append); }
+    public int fj(final String from, final String to, final String replace) { return ValueStore.moveFileWithOption(_APPINFO, from, to, replace); }
 
     @JavascriptInterface public String fl(final String path) { return toJsonArray(ValueStore.listFiles(_APPINFO, path)); }
     @JavascriptInterface public String fl(final String path, final boolean includeLine) { return toJsonArray(ValueStore.listFilesWithOption(_APPINFO, path, includeLine)); }
@@ -135,19 +135,19 @@ public class app {
     @JavascriptInterface
     public int ftype(final String path) { return FileUtil.fileType(_APPINFO, path); }
 
-    public int fuz(final Object directory, final Object files, final Object path) { return ValueStore.unzip(_APPINFO, directory, files, path); }
-    public int fuz(final Object directory, final Object files, final Object path, final Object all) { return ValueStore.unzipWithOption(_APPINFO, directory, files, path,all); }
+    public int fuz(final Object zip, final Object prefix, final Object outDir) { return ValueStore.unzip(_APPINFO, zip, prefix, outDir); }
+    public int fuz(final Object zip, final Object prefix, final Object outDir, final Object replace) { return ValueStore.unzipWithOption(_APPINFO, zip, prefix, outDir,replace); }
     @JavascriptInterface
-    public int fuz(final String directory, final String files, final String path) { return ValueStore.unzip(_APPINFO, directory, files, path); }
+    public int fuz(final String zip, final String prefix, final String outDir) { return ValueStore.unzip(_APPINFO, zip, prefix, outDir); }
     @JavascriptInterface
-    public int fuz(final String directory, final String files, final String path, final String all) { return ValueStore.unzipWithOption(_APPINFO, directory, files, path, all); }
+    public int fuz(final String zip, final String prefix, final String outDir, final String replace) { return ValueStore.unzipWithOption(_APPINFO, zip, prefix, outDir, replace); }
 
-    public int fuzs(final Object directory, final Object f) { return ValueStore.zip(_APPINFO, directory, f); }
-    public int fuzs(final Object directory, final Object zExtend, final Object output) { return ValueStore.zipWithOption(_APPINFO, directory, zExtend,output); }
+    public int fuzs(final Object dir, final Object zipFile) { return ValueStore.zip(_APPINFO, dir, zipFile); }
+    public int fuzs(final Object dir, final Object sub, final Object zipFile) { return ValueStore.zipWithOption(_APPINFO, dir, sub,zipFile); }
     @JavascriptInterface
-    public int fuzs(final String directory, final String f) { return ValueStore.zip(_APPINFO, directory, f); }
+    public int fuzs(final String dir, final String zipFile) { return ValueStore.zip(_APPINFO, dir, zipFile); }
     @JavascriptInterface
-    public int fuzs(final String directory, final String zExtend, final String output) { return ValueStore.zipWithOption(_APPINFO, directory,zExtend, output); }
+    public int fuzs(final String dir, final String sub, final String zipFile) { return ValueStore.zipWithOption(_APPINFO, dir,sub, zipFile); }
 
     public boolean fw(final Object path, final Object content) { return ValueStore.writeFile(_APPINFO, path, content); }
     public boolean fw(final Object path, final Object content, final Object append) { return ValueStore.writeFileWithOption(_APPINFO, path, content, append); }
@@ -158,73 +158,73 @@ public class app {
         return ValueStore.writeFileWithOption(_APPINFO, path,content,append);
     }
 
-    public int hd(final Object contain, final Object path) {
-        return TextOps.download(String.valueOf(contain),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),false);
+    public int hd(final Object url, final Object path) {
+        return TextOps.download(String.valueOf(url),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),false);
     }
 
-    public int hd(final Object contain, final Object path, final Object isWhole) {
-        return TextOps.download(String.valueOf(contain), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), isWhole.equals(Boolean.TRUE));
+    public int hd(final Object url, final Object path, final Object overwrite) {
+        return TextOps.download(String.valueOf(url), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), overwrite.equals(Boolean.TRUE));
     }
 
-    public int hd(final Object $str, final Object path, final Object isWhole, final Object $tagITO$, final Object $tagIOT$, final Object $noDebugTag$) {
-        return TextOps.downloadWithOptions(String.valueOf($str), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), isWhole.equals(Boolean.TRUE), (String) $tagITO$, (String) $tagIOT$,(String) $noDebugTag$, false,null);
+    public int hd(final Object url, final Object path, final Object overwrite, final Object cookie, final Object userAgent, final Object referer) {
+        return TextOps.downloadWithOptions(String.valueOf(url), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), overwrite.equals(Boolean.TRUE), (String) cookie, (String) userAgent,(String) referer, false,null);
     }
 
-    public int hd(final Object $str, final Object path, final Object $isWhole,final  Object $tagITO$,final  Object $tagIOT$,final  Object $noDebugTag$,final  Object debug,final  Object $sourceCode$){
-        return TextOps.downloadWithOptions(String.valueOf($str),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),$isWhole.equals(Boolean.TRUE),(String) $tagITO$, (String) $tagIOT$, (String) $noDebugTag$, debug.equals(Boolean.TRUE) ,(String) $sourceCode$);
-    }
-
-    @JavascriptInterface
-    public int hd(final String contain, final String path) {
-        return TextOps.download(String.valueOf(contain),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),false);
-    }
-    @JavascriptInterface
-    public int hd(final String contain, final String path, final boolean isWhole) {
-        return TextOps.download(String.valueOf(contain),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),isWhole);
-    }
-    @JavascriptInterface
-    public int hd(final String contain, final String path, final boolean isWhole, final String $tagITO$, final String $tagIOT$, final String $noDebugTag$) {
-        return TextOps.downloadWithOptions(String.valueOf(contain), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), isWhole, $tagITO$, $tagIOT$, $noDebugTag$,false,null);
+    public int hd(final Object url, final Object path, final Object overwrite,final  Object cookie,final  Object userAgent,final  Object referer,final  Object debug,final  Object postData){
+        return TextOps.downloadWithOptions(String.valueOf(url),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),overwrite.equals(Boolean.TRUE),(String) cookie, (String) userAgent, (String) referer, debug.equals(Boolean.TRUE) ,(String) postData);
     }
 
     @JavascriptInterface
-    public int hd(final String $str, final String path,final boolean $isWhole,final String $tagITO$,final String $tagIOT$,final String $noDebugTag$,final boolean debug,final String $sourceCode$) {
-        return TextOps.downloadWithOptions(String.valueOf($str),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),$isWhole,$tagITO$,$tagIOT$,$noDebugTag$,debug,$sourceCode$);
+    public int hd(final String url, final String path) {
+        return TextOps.download(String.valueOf(url),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),false);
     }
-
-    public String hs(final Object $sourceCode$, final Object $regex$,final Object $repl$) {
-        return TextOps.fetch(String.valueOf($sourceCode$),(String)$regex$,(String)$repl$);
+    @JavascriptInterface
+    public int hd(final String url, final String path, final boolean overwrite) {
+        return TextOps.download(String.valueOf(url),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),overwrite);
     }
-
-    public String hs(final Object $sourceCode$, final Object $uri$, final Object $regex$,final Object $repl$) {
-        return TextOps.fetchWithOption(String.valueOf($sourceCode$),(String)$uri$,(String)$regex$,(String)$repl$);
-    }
-
-    public String hs(final Object $cookie$,final Object $regex$){
-        return TextOps.fetch(String.valueOf($cookie$),null,(String)$regex$);
+    @JavascriptInterface
+    public int hd(final String url, final String path, final boolean overwrite, final String cookie, final String userAgent, final String referer) {
+        return TextOps.downloadWithOptions(String.valueOf(url), ValueStore.resolvePath(_APPINFO, String.valueOf(path)), overwrite, cookie, userAgent, referer,false,null);
     }
 
     @JavascriptInterface
-    public String hs(final String $sourceCode$) {
-        if("cookie".equals($sourceCode$)) return TextOps.cookie($sourceCode$);
-        if("del cookie".equals($sourceCode$)) return TextOps.cookie($sourceCode$);
-        if($sourceCode$.startsWith("cookie:")) return TextOps.cookie($sourceCode$.substring(7));
-        return TextOps.fetch($sourceCode$,null,null);
+    public int hd(final String url, final String path,final boolean overwrite,final String cookie,final String userAgent,final String referer,final boolean debug,final String postData) {
+        return TextOps.downloadWithOptions(String.valueOf(url),ValueStore.resolvePath(_APPINFO,String.valueOf(path)),overwrite,cookie,userAgent,referer,debug,postData);
+    }
+
+    public String hs(final Object url, final Object data,final Object charset) {
+        return TextOps.fetch(String.valueOf(url),(String)data,(String)charset);
+    }
+
+    public String hs(final Object url, final Object data, final Object charset,final Object referer) {
+        return TextOps.fetchWithOption(String.valueOf(url),(String)data,(String)charset,(String)referer);
+    }
+
+    public String hs(final Object url,final Object charset){
+        return TextOps.fetch(String.valueOf(url),null,(String)charset);
     }
 
     @JavascriptInterface
-    public String hs(final String $sourceCode$, final String $regex$) {
-        return TextOps.fetch(String.valueOf($sourceCode$),null,$regex$);
+    public String hs(final String url) {
+        if("cookie".equals(url)) return TextOps.cookie(url);
+        if("del cookie".equals(url)) return TextOps.cookie(url);
+        if(url.startsWith("cookie:")) return TextOps.cookie(url.substring(7));
+        return TextOps.fetch(url,null,null);
     }
 
     @JavascriptInterface
-    public String hs(final String $sourceCode$, final String $uri$, final String $regex$) {
-        return TextOps.fetch(String.valueOf($sourceCode$),$uri$,$regex$);
+    public String hs(final String url, final String charset) {
+        return TextOps.fetch(String.valueOf(url),null,charset);
     }
 
     @JavascriptInterface
-    public String hs(final String $sourceCode$, final String $uri$,final String $regex$,final String $repl$) {
-        return TextOps.fetchWithOption(String.valueOf($sourceCode$),$uri$,$regex$,$repl$);
+    public String hs(final String url, final String data, final String charset) {
+        return TextOps.fetch(String.valueOf(url),data,charset);
+    }
+
+    @JavascriptInterface
+    public String hs(final String url, final String data,final String charset,final String referer) {
+        return TextOps.fetchWithOption(String.valueOf(url),data,charset,referer);
     }
 
     public String huf(final Object $url$,final Object $prm$,final Object $enc$,final Object $listener$) {
@@ -340,12 +340,12 @@ public class app {
     public int siof(final String str, final String subStr, final int fromIndex) {
         return String.valueOf(str).indexOf(String.valueOf(subStr),fromIndex);
     }
-    public String sj(final Object number,final Object left,final Object right){
-        return MathUtil.substringBetween(String.valueOf(number),NumberConvert.stringOf(left),NumberConvert.stringOf(right));
+    public String sj(final Object text,final Object left,final Object right){
+        return MathUtil.substringBetween(String.valueOf(text),NumberConvert.stringOf(left),NumberConvert.stringOf(right));
     }
     @JavascriptInterface
-    public String sj(final String number,final String left,final String right){
-        return MathUtil.substringBetween(String.valueOf(number),NumberConvert.stringOf(left),NumberConvert.stringOf(right));
+    public String sj(final String text,final String left,final String right){
+        return MathUtil.substringBetween(String.valueOf(text),NumberConvert.stringOf(left),NumberConvert.stringOf(right));
     }
     @JavascriptInterface
     public String[] sl(final Object string, final Object regex) {
@@ -436,46 +436,46 @@ public class app {
     /**
      * Storage
     * */
-    private  String accessStorage(final Object $key,final Object $func,final Object value) {
-        if("l".equals($func)) {
-            final StringBuilder $a$ = new StringBuilder();
-            for(Iterator $it$ = this._APPINFO.ssList.keySet().iterator();
-                $it$.hasNext();
-                $a$.append((String) $it$.next()).append('\n')
+    private  String accessStorage(final Object key,final Object func,final Object value) {
+        if("l".equals(func)) {
+            final StringBuilder list = new StringBuilder();
+            for(Iterator it = this._APPINFO.ssList.keySet().iterator();
+                it.hasNext();
+                list.append((String) it.next()).append('\n')
             );
-            return $a$.toString().trim();
+            return list.toString().trim();
         }
-        if($key == null) return null;
-        if($func == null || "g".equals($func))
-            return (String)this._APPINFO.ssList.get($key);
-        else if("s".equals($func))
-            this._APPINFO.ssList.put(String.valueOf($key),String.valueOf(value));
-        else if("d".equals($func))
-            this._APPINFO.ssList.remove($key);
+        if(key == null) return null;
+        if(func == null || "g".equals(func))
+            return (String)this._APPINFO.ssList.get(key);
+        else if("s".equals(func))
+            this._APPINFO.ssList.put(String.valueOf(key),String.valueOf(value));
+        else if("d".equals(func))
+            this._APPINFO.ssList.remove(key);
         else return null;
         return null;
     }
 
-    public String ss(final Object $key) {
-        return accessStorage($key,null,null);
+    public String ss(final Object key) {
+        return accessStorage(key,null,null);
     }
-    public String ss(final Object $key,    final Object $v) {
-        return accessStorage($key,"s",$v);
+    public String ss(final Object key,    final Object value) {
+        return accessStorage(key,"s",value);
     }
-    public String ss(final Object $key,    final Object $f,final Object $g) {
-        return accessStorage($key,$f,$g);
-    }
-    @JavascriptInterface
-    public String ss(final String $key) {
-        return accessStorage($key,null,null);
+    public String ss(final Object key,    final Object func,final Object value) {
+        return accessStorage(key,func,value);
     }
     @JavascriptInterface
-    public String ss(final String $key,    final String $v) {
-        return accessStorage($key,"s",$v);
+    public String ss(final String key) {
+        return accessStorage(key,null,null);
     }
     @JavascriptInterface
-    public String ss(final String $key,    final String $f,final String $g) {
-        return accessStorage($key,$f,$g);
+    public String ss(final String key,    final String value) {
+        return accessStorage(key,"s",value);
+    }
+    @JavascriptInterface
+    public String ss(final String key,    final String func,final String value) {
+        return accessStorage(key,func,value);
     }
 
     public String ssg(final Object str, final Object beginIndex) {
@@ -542,49 +542,49 @@ public class app {
         return str == null ? null : str.toString().trim();
     }
     @JavascriptInterface
-    public String sss(final String $tag) { return sss($tag,null,null); }
-    public String sss(final Object $tag) { return sss($tag,null,null); }
+    public String sss(final String tag) { return sss(tag,null,null); }
+    public String sss(final Object tag) { return sss(tag,null,null); }
     @JavascriptInterface
-    public String sss(final String $tag, final String $func) { return sss($tag,$func,null); }
-    public String sss(final Object $tag, final Object $func) { return sss($tag,$func,null); }
+    public String sss(final String tag, final String func) { return sss(tag,func,null); }
+    public String sss(final Object tag, final Object func) { return sss(tag,func,null); }
     @JavascriptInterface
-    public String sss(final String $tag, final String $func, final String value) {
-        return sssX($tag,$func,value);
+    public String sss(final String tag, final String func, final String value) {
+        return sssX(tag,func,value);
     }
-    public String sss(final Object $tag, final Object $func, final Object value) {
-        return sssX($tag,$func,value);
+    public String sss(final Object tag, final Object func, final Object value) {
+        return sssX(tag,func,value);
     }
 
-    public String sssX(final Object $tag,final Object $func,final Object value) {
-        if("l".equals($func)) {
-            final StringBuilder $a$ = new StringBuilder();
+    public String sssX(final Object tag,final Object func,final Object value) {
+        if("l".equals(func)) {
+            final StringBuilder list = new StringBuilder();
             try {
                 File path = new File(FileUtil.resolveStoragePath(_APPINFO,"%sss/"+_APPINFO.ppn));
                 final File[] files = path.listFiles();
                 if(files != null) {
-                    String $s$;
+                    String name;
                     int l;
                     for (File f : files) {
-                        $s$ = f.getName();
-                        if ((l = $s$.length()) > 2) {
+                        name = f.getName();
+                        if ((l = name.length()) > 2) {
                             l -= 2;
-                            $a$.append($s$.substring(0, l)).append('\n');
+                            list.append(name.substring(0, l)).append('\n');
                         }
                     }
                 }
             }catch (Exception e) {e.printStackTrace();}
-            return $a$.toString().trim();
+            return list.toString().trim();
         }
-        if($tag == null) return null;
+        if(tag == null) return null;
         // strip characters that are not allowed in file names
-        final String $key$ = String.valueOf($tag).replace("\\","").replace("/","").replace(":","").replace("*","").replace("?","").replace("\"","").replace("<","").replace(">","").replace("|","");
-        if($key$.length() == 0) return null;
-        if($func == null || "g".equals($func))
-            return FileUtil.readText(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+$key$+".t","utf-8");
-        else if("s".equals($func))
-            FileUtil.writeText(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+$key$+".t",(String)value,"utf-8");
-        else if("d".equals($func))
-            FileUtil.delete(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+$key$+".t",false);
+        final String key = String.valueOf(tag).replace("\\","").replace("/","").replace(":","").replace("*","").replace("?","").replace("\"","").replace("<","").replace(">","").replace("|","");
+        if(key.length() == 0) return null;
+        if(func == null || "g".equals(func))
+            return FileUtil.readText(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+key+".t","utf-8");
+        else if("s".equals(func))
+            FileUtil.writeText(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+key+".t",(String)value,"utf-8");
+        else if("d".equals(func))
+            FileUtil.delete(_APPINFO,"%sss/"+_APPINFO.ppn+"/"+key+".t",false);
         return null;
     }
     @JavascriptInterface
