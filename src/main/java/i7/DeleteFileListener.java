@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import java.io.File;
 
 /**
- * Dismisses the dialog before deleting, then reports the file name and file to iWeb.
+ * Dismisses the dialog before deleting the file, then downloads it again from its URL.
  */
 final class DeleteFileListener implements DialogInterface.OnClickListener {
 	final iWeb web;
 	final File file;
-	final String fileName;
+	final String url;
 
-	DeleteFileListener(iWeb i, File file, String str) {
-		this.web = i;
+	DeleteFileListener(iWeb web, File file, String url) {
+		this.web = web;
 		this.file = file;
-		this.fileName = str;
+		this.url = url;
 	}
 
 	@Override
@@ -24,6 +24,6 @@ final class DeleteFileListener implements DialogInterface.OnClickListener {
 		this.web.DialogDismiss();
 		// The delete result is ignored, so the follow-up call runs whether or not it succeeded.
 		this.file.delete();
-		this.web.startDownload(this.fileName, this.file);
+		this.web.startDownload(this.url, this.file);
 	}
 }

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 final class DismissDialogListener implements DialogInterface.OnClickListener {
 	final iWeb web;
 
-	DismissDialogListener(iWeb i) {
-		this.web = i;
+	DismissDialogListener(iWeb web) {
+		this.web = web;
 	}
 
 	@Override

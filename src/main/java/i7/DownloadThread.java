@@ -11,11 +11,11 @@ final class DownloadThread extends Thread {
 	final File targetFile;
 	final String displayName;
 
-	DownloadThread(iWeb i, String str, File file, String str2) {
-		this.web = i;
-		this.url = str;
+	DownloadThread(iWeb web, String url, File file, String displayName) {
+		this.web = web;
+		this.url = url;
 		this.targetFile = file;
-		this.displayName = str2;
+		this.displayName = displayName;
 	}
 
 	@Override

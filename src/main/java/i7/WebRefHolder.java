@@ -6,7 +6,7 @@ package i7;
 final class WebRefHolder implements WebCallback {
 	final iWeb web;
 
-	WebRefHolder(iWeb i) {
-		this.web = i;
+	WebRefHolder(iWeb web) {
+		this.web = web;
 	}
 }

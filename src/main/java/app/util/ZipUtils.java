@@ -50,8 +50,8 @@ public final class ZipUtils {
     }
 
     public static int extractFromFile(
-            String zipFileString, final String outPathString, boolean clover) throws IOException {
-        return extractFromStream(new FileInputStream(zipFileString), outPathString, clover);
+            String zipFileString, final String outPathString, boolean clobber) throws IOException {
+        return extractFromStream(new FileInputStream(zipFileString), outPathString, clobber);
     }
 
     public static int extractFromStream(
